@@ -152,7 +152,7 @@ public class MyPhoneCallService extends Service {
             if (isNotifi) {// 从通知栏打开/关闭
                 int light = isLightOn ? 0 : 1;
                 lightState = light;
-                EventBus.getDefault().c(new LightEvent(light));
+                EventBus.getDefault().post(new LightEvent(light));
             }
             if (lightState == 1) {
                 // 打开

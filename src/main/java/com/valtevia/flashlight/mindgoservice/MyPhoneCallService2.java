@@ -182,7 +182,7 @@ public class MyPhoneCallService2 extends Service {
             } else {
                 lightState = 1;
             }
-            EventBus.getDefault().c(new LightEvent(lightState));
+            EventBus.getDefault().post(new LightEvent(lightState));
         }
         Log.e("hhm", "isON333 = " + lightState);
         // 这个是打开手电筒

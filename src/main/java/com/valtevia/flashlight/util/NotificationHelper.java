@@ -32,7 +32,7 @@ public class NotificationHelper {
 
         Intent button2Intent = new Intent(context, MainActivity.class);
         button2Intent.putExtra("noticesos",true);
-        PendingIntent pendingIntent3 =PendingIntent.getActivity(context,0,button2Intent,0);
+        PendingIntent pendingIntent3 =PendingIntent.getActivity(context,1,button2Intent,0);
 
         // notice_bj2 carries "noticesos" and notice_bj carries "isNotifiToMain", so MainActivity
         // can tell which button started it.
