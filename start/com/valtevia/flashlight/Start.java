@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 
 /**
  * Starts the app as a user does, in its host: the launcher activity, found through the package
@@ -46,13 +44,11 @@ public class Start {
             splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         }
         host.runStartedServices();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        host.runStartedServices();
+        host.idle(4000);
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        host.runStartedServices();
+        host.idle(500);
         show("Main screen (" + main.getClass().getSimpleName() + "), torch " + (host.torch() ? "on" : "off"), main);
 
         System.out.println("The user taps the switch.");
@@ -60,8 +56,7 @@ public class Start {
         long now = SystemClock.uptimeMillis();
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        host.runStartedServices();
+        host.idle(0);
         show("Main screen, torch " + (host.torch() ? "on" : "off"), main);
 
         NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);

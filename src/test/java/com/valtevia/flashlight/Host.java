@@ -7,13 +7,17 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -37,6 +41,22 @@ public class Host {
 
     public boolean torch() throws Exception {
         return shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).getTorchMode("0");
+    }
+
+    /** The torch after each of that many steps of the main looper's clock. */
+    public String torchOver(int steps, int millis) throws Exception {
+        List<Boolean> seen = new ArrayList<Boolean>();
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+            seen.add(torch());
+        }
+        return seen.toString();
+    }
+
+    /** Runs the main looper that long, then the services that the app asked to start. */
+    public void idle(int millis) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        runStartedServices();
     }
 
     /** Delivers each intent that the app passed to startService since the last call. */

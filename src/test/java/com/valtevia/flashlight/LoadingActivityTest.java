@@ -40,11 +40,6 @@ public class LoadingActivityTest {
         return splash;
     }
 
-    private void idle(int millis) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        host.runStartedServices();
-    }
-
     private String opened(LoadingActivity splash) {
         Intent next = shadowOf(splash).getNextStartedActivity();
         return next == null ? null : next.getComponent().getShortClassName();
@@ -55,11 +50,11 @@ public class LoadingActivityTest {
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
         LoadingActivity splash = launch();
         assertFalse(host.torch());
-        idle(300);
+        host.idle(300);
         assertTrue(host.torch());
-        idle(3600);
+        host.idle(3600);
         assertNull(opened(splash));
-        idle(100);
+        host.idle(100);
         assertEquals("com.valtevia.flashlight.MainActivity", opened(splash));
         assertTrue(splash.isFinishing());
     }
@@ -80,13 +75,13 @@ public class LoadingActivityTest {
 
         splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(host.app).peekNextStartedService());
-        idle(300);
+        host.idle(300);
         assertEquals("com.valtevia.flashlight.MainActivity", opened(splash));
 
         splash = launch();
         splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(MyPhoneCallService2.class.getName(), shadowOf(host.app).peekNextStartedService().getComponent().getClassName());
-        idle(300);
+        host.idle(300);
         assertEquals("com.valtevia.flashlight.MainActivity", opened(splash));
     }
 
@@ -95,9 +90,9 @@ public class LoadingActivityTest {
         shadowOf(host.app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         LoadingActivity splash = launch();
         assertNull(shadowOf(splash).getLastRequestedPermission());
-        idle(300);
+        host.idle(300);
         assertTrue(host.torch());
-        idle(3700);
+        host.idle(3700);
         assertEquals("com.valtevia.flashlight.MainActivity", opened(splash));
     }
 
@@ -107,15 +102,15 @@ public class LoadingActivityTest {
         LoadingActivity splash = launch();
         splash.findViewById(R.id.tv_skip).performClick();
         assertEquals("com.valtevia.flashlight.MainActivity", opened(splash));
-        idle(5000);
+        host.idle(5000);
         assertNull(opened(splash));
         assertFalse(host.torch());
 
         splash = launch();
-        idle(300);
+        host.idle(300);
         assertTrue(host.torch());
         splash.onBackPressed();
-        idle(5000);
+        host.idle(5000);
         assertFalse(host.torch());
         assertNull(opened(splash));
     }

@@ -49,22 +49,17 @@ public class MainActivityTest {
     private void launch(Intent intent) throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         main = controller.get();
-        idle(300);
-    }
-
-    private void idle(int millis) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        host.runStartedServices();
+        host.idle(300);
     }
 
     /** A touch on the view that lasts that long and ends that far below (above if negative). */
     private void drag(View view, int millis, int dy) throws Exception {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        idle(millis);
+        host.idle(millis);
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_MOVE, 100 + (dy == 0 ? 0 : -dy), 100 + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_UP, 100 + (dy == 0 ? 0 : -dy), 100 + dy, 0));
-        idle(0);
+        host.idle(0);
     }
 
     private boolean shownOn() {
@@ -120,10 +115,10 @@ public class MainActivityTest {
     public void lightBroadcastMirrorsTheImages() throws Exception {
         launch(new Intent());
         host.app.sendBroadcast(new Intent("com.light.on.off").putExtra("isOn", true));
-        idle(0);
+        host.idle(0);
         assertTrue(shownOn());
         host.app.sendBroadcast(new Intent("com.light.on.off").putExtra("isOn", false));
-        idle(0);
+        host.idle(0);
         assertEquals(0.5f, main.findViewById(R.id.light).getAlpha(), 0);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.mai_top_linght).getVisibility());
     }
@@ -136,7 +131,7 @@ public class MainActivityTest {
         main.findViewById(R.id.ad_delete).performClick();
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertTrue(lottie.b());
-        idle(0);
+        host.idle(0);
         assertEquals(View.GONE, overlay.getVisibility());
         assertFalse(lottie.b());
 
@@ -170,7 +165,7 @@ public class MainActivityTest {
         for (int launches : new int[]{0, 4}) {
             preferences.edit().putInt("isComment", launches).commit();
             launch(new Intent());
-            idle(10000);
+            host.idle(10000);
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
             assertEquals(launches + 1, preferences.getInt("isComment", 0));
             controller.destroy();
@@ -179,20 +174,20 @@ public class MainActivityTest {
             preferences.edit().putInt("isComment", 1).putBoolean("isHasComment", false).commit();
             ShadowLog.clear();
             launch(new Intent());
-            idle(8000);
+            host.idle(8000);
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
-            idle(1000);
+            host.idle(1000);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(main.getString(R.string.good_title2), shadowOf(dialog).getTitle().toString());
             dialog.getButton(button).performClick();
-            idle(0);
+            host.idle(0);
             assertTrue(preferences.getBoolean("isHasComment", false));
             assertEquals(button == AlertDialog.BUTTON_POSITIVE, ShadowLog.getLogsForTag("SdkLog").toString().contains("msg='rate'"));
             controller.destroy();
             ShadowAlertDialog.reset();
         }
         launch(new Intent());
-        idle(10000);
+        host.idle(10000);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -208,7 +203,7 @@ public class MainActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.shenji_title2), shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
+        host.idle(0);
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.bright.flash.led.torch.flashlight", store.getDataString());

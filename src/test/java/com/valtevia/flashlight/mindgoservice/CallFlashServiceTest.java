@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,39 +51,29 @@ public class CallFlashServiceTest {
         }
     }
 
-    /** The torch after each step of that many milliseconds. */
-    private String torch(int steps, int millis) throws Exception {
-        List<Boolean> seen = new ArrayList<Boolean>();
-        for (int i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-            seen.add(host.torch());
-        }
-        return seen.toString();
-    }
-
     @Test
     public void ringingCallFlashesUntilAnswered() throws Exception {
         call(TelephonyManager.CALL_STATE_RINGING);
         assertTrue(host.torch());
-        assertEquals("[false, true, false]", torch(3, 600));
+        assertEquals("[false, true, false]", host.torchOver(3, 600));
         call(TelephonyManager.CALL_STATE_OFFHOOK);
-        assertEquals("[false, false, false]", torch(3, 600));
+        assertEquals("[false, false, false]", host.torchOver(3, 600));
     }
 
     @Test
     public void hangUpStopsTheFlash() throws Exception {
         preferences.edit().putString("type", "Fast").commit();
         call(TelephonyManager.CALL_STATE_RINGING);
-        assertEquals("[false, true]", torch(2, 300));
+        assertEquals("[false, true]", host.torchOver(2, 300));
         call(TelephonyManager.CALL_STATE_IDLE);
-        assertEquals("[false, false]", torch(2, 300));
+        assertEquals("[false, false]", host.torchOver(2, 300));
     }
 
     @Test
     public void timeSettingLimitsTheFlash() throws Exception {
         preferences.edit().putString("type", "Slow").putString("time", "2").commit();
         call(TelephonyManager.CALL_STATE_RINGING);
-        assertEquals("[false, true, false, false, false]", torch(5, 1000));
+        assertEquals("[false, true, false, false, false]", host.torchOver(5, 1000));
     }
 
     @Test
@@ -109,7 +98,7 @@ public class CallFlashServiceTest {
         host.app.sendBroadcast(new Intent("com.service.ring"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.torch());
-        assertEquals("[false, true, false, false]", torch(4, 600));
+        assertEquals("[false, true, false, false]", host.torchOver(4, 600));
     }
 
     @Test
@@ -122,10 +111,10 @@ public class CallFlashServiceTest {
             }
         }, new IntentFilter("com.light.on.off"));
         host.service(MyPhoneCallService.class, new Intent().putExtra("lightIsOn", 1).putExtra("sos_state", 0));
-        assertEquals("[false, true]", torch(2, 1000));
+        assertEquals("[false, true]", host.torchOver(2, 1000));
         assertEquals("[true, false, true]", broadcast.toString());
         host.service(MyPhoneCallService.class, new Intent().putExtra("lightIsOn", 0));
-        assertEquals("[false, false]", torch(2, 1000));
+        assertEquals("[false, false]", host.torchOver(2, 1000));
     }
 
     @Test

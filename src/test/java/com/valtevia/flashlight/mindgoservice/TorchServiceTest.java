@@ -56,12 +56,7 @@ public class TorchServiceTest {
     @Test
     public void sosStateBlinksUntilSwitchedOff() throws Exception {
         host.service(MyPhoneCallService2.class, new Intent().putExtra("lightIsOn", 1).putExtra("sos_state", 2));
-        List<Boolean> seen = new ArrayList<Boolean>();
-        for (int i = 0; i < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            seen.add(host.torch());
-        }
-        assertEquals("[true, false, true, false]", seen.toString());
+        assertEquals("[true, false, true, false]", host.torchOver(4, 300));
         send("lightIsOn", 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(host.torch());
