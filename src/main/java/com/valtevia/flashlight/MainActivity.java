@@ -148,10 +148,12 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
             lottieView.d();
         }
 
-        // Read from the launch intent on every resume, so an intent flag set once keeps applying
-        // on later resumes of the same intent.
+        // Read from the launch intent and then removed from it, so a flag applies on the first
+        // resume only and not again when the user returns to the same intent.
         fromNotification = getIntent().getBooleanExtra("isNotifiToMain", false);
         noticeSos = getIntent().getBooleanExtra("noticesos", false);
+        getIntent().removeExtra("isNotifiToMain");
+        getIntent().removeExtra("noticesos");
         serviceRunning = MyPhoneCallService2.isLightOn;
         // Delayed by 300 ms so the layout is measured before the code reads sosLayout and
         // choseBgLayout heights; before that they can report zero.
@@ -369,10 +371,11 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
                                 touchDownTime = System.currentTimeMillis();
                                 break;
                             case MotionEvent.ACTION_MOVE:
-                                // Moves by the raw-screen delta since ACTION_DOWN while adding it
-                                // to the current top. startY is not reset, so the offset grows
-                                // with each move event.
+                                // Moves by the raw-screen delta since the last event and adds it
+                                // to the current top; startY is reset so the delta is not added
+                                // twice.
                                 int mY = (int) event.getRawY() - startY;
+                                startY = (int) event.getRawY();
                                 top = v.getTop() + mY;
                                 bottom = v.getBottom() + mY;
                                 // The slider is clamped between a top inset of d3 and a bottom

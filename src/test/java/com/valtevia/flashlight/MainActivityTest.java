@@ -223,6 +223,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void notificationExtrasApplyOnlyOnce() throws Exception {
+        for (String extra : new String[]{"isNotifiToMain", "noticesos"}) {
+            launch(new Intent().putExtra(extra, true));
+            assertTrue(shownOn());
+            drag(main.findViewById(R.id.fl_sos), 50, 0);
+            controller.pause().resume();
+            host.idle(300);
+            assertFalse(host.torch());
+            assertFalse(shownOn());
+            controller.destroy();
+        }
+    }
+
+    @Test
     public void everyScreenSizesItsTitleBarAndJoinsEventBus() throws Exception {
         launch(new Intent());
         int statusBar = main.getResources().getDimensionPixelSize(main.getResources().getIdentifier("status_bar_height", "dimen", "android"));

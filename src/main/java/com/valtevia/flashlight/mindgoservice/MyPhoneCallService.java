@@ -79,6 +79,7 @@ public class MyPhoneCallService extends Service {
     private String sosDuration;// sos闪烁持续时长
 
     private CallReceiver callReceiver;// 广播接收者
+    private CallStateListener callStateListener;
     private Intent lightIntent;//灯光状态广播意图
 
     @Override
@@ -90,7 +91,7 @@ public class MyPhoneCallService extends Service {
         // Call-state changes are turned into broadcasts that CallReceiver handles on the same
         // handler thread.
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        CallStateListener callStateListener = new CallStateListener();
+        callStateListener = new CallStateListener();
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         appContext = getApplicationContext();
@@ -568,5 +569,6 @@ public class MyPhoneCallService extends Service {
         if (receiverRegistered) {
             unregisterReceiver(callReceiver);
         }
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
     }
 }

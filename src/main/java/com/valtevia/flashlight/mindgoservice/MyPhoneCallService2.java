@@ -155,8 +155,11 @@ public class MyPhoneCallService2 extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // The intent is dereferenced without a null check; under START_STICKY_COMPATIBILITY a
-        // restart may deliver a null intent.
+        // Under START_STICKY_COMPATIBILITY a restart may deliver a null intent, which asks for
+        // nothing.
+        if (intent == null) {
+            return Service.START_STICKY_COMPATIBILITY;
+        }
         if (intent.getBooleanExtra("release", false)) {
             releaseCamera();
             Log.e("klt", "onStartCommand: release  ==记得 恢复");

@@ -20,7 +20,10 @@ import android.view.View;
 import com.bright.flash.led.torch.flashlight.R;
 import com.valtevia.flashlight.Host;
 import com.valtevia.flashlight.MainActivity;
+import com.valtevia.flashlight.event.LightEvent;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ import java.util.List;
 public class CallFlashServiceTest {
     private final Host host = new Host();
     private final SharedPreferences preferences = host.app.getSharedPreferences("call_sos_setting", Context.MODE_PRIVATE);
+    private final List<Integer> events = new ArrayList<Integer>();
 
     @After
     public void tearDown() {
@@ -49,6 +53,11 @@ public class CallFlashServiceTest {
             shadowOf(telephony).setCallState(state);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Subscribe
+    public void onLightEvent(LightEvent event) {
+        events.add(event.lightState);
     }
 
     @Test
@@ -141,5 +150,29 @@ public class CallFlashServiceTest {
         host.app.sendBroadcast(new Intent("com.close.notifi"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.layout.notify_layout, shadowOf(manager).getNotification(1).contentView.getLayoutId());
+    }
+
+    @Test
+    public void destroyedServiceStopsListeningForCalls() throws Exception {
+        call();
+        host.stop();
+        shadowOf(host.app).clearBroadcastIntents();
+        call(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(shadowOf(host.app).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
+    public void notificationTapTogglesAndPostsTheNewState() throws Exception {
+        EventBus.getDefault().register(this);
+        try {
+            // The state starts from the saved "lightIsOn", on by default, so the first tap is off.
+            host.service(MyPhoneCallService.class, new Intent().putExtra("isNotifi", true));
+            assertFalse(host.torch());
+            host.service(MyPhoneCallService.class, new Intent().putExtra("isNotifi", true));
+            assertTrue(host.torch());
+            assertEquals("[0, 1]", events.toString());
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,6 +17,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -81,5 +83,11 @@ public class TorchServiceTest {
         send("lightIsOn", 1);
         host.service(MyPhoneCallService2.class, new Intent().putExtra("release", true).putExtra("lightIsOn", 0));
         assertTrue(host.torch());
+    }
+
+    @Test
+    public void stickyRestartWithoutIntentKeepsRunning() {
+        MyPhoneCallService2 service = Robolectric.buildService(MyPhoneCallService2.class).create().get();
+        assertEquals(Service.START_STICKY_COMPATIBILITY, service.onStartCommand(null, 0, 1));
     }
 }
