@@ -17,23 +17,19 @@ public class LottieAnimationView extends ImageView {
         super(context, attrs);
     }
 
-    /** Is the animation playing. */
-    public boolean b() {
+    public boolean isAnimating() {
         return animating;
     }
 
-    /** Plays the animation. */
-    public void c() {
+    public void playAnimation() {
         animating = true;
     }
 
-    /** Resumes the animation. */
-    public void d() {
+    public void resumeAnimation() {
         animating = true;
     }
 
-    /** Pauses the animation. */
-    public void e() {
+    public void pauseAnimation() {
         animating = false;
     }
 

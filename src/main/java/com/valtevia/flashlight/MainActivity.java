@@ -143,9 +143,9 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
         if (paused) {
             paused = false;
         }
-        if (!lottieView.b())
+        if (!lottieView.isAnimating())
         {
-            lottieView.d();
+            lottieView.resumeAnimation();
         }
 
         // Read from the launch intent and then removed from it, so a flag applies on the first
@@ -203,7 +203,7 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
         paused = true;
         if (lottieView != null)
         {
-            lottieView.e();
+            lottieView.pauseAnimation();
         }
     }
 
@@ -500,13 +500,13 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
                     super.b();
                     if (fullLottieView != null)
                     {
-                        fullLottieView.e();
+                        fullLottieView.pauseAnimation();
                     }
                     giftLoadLayout.setVisibility(View.GONE);;
                 }
             });
             fullLottieView.setScale(2.0f);
-            fullLottieView.c();
+            fullLottieView.playAnimation();
             giftLoadLayout.setVisibility(View.VISIBLE);
             // Fallback: hides the overlay after 4 s plus 800 ms if no callback arrives.
             mainHandler.postDelayed(hideGiftRunnable,4000);
@@ -599,7 +599,7 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
             mainHandler.removeCallbacks(hideGiftRunnable);
             if (fullLottieView != null)
             {
-                fullLottieView.e();
+                fullLottieView.pauseAnimation();
             }
         } else {
             showExitDialog();
@@ -691,7 +691,7 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
     @Override
     public void onDestroy() {
         if (lottieView != null){
-            lottieView.e();
+            lottieView.pauseAnimation();
         }
         lightState = 0;
         isActive = false;

@@ -130,10 +130,10 @@ public class MainActivityTest {
         LottieAnimationView lottie = main.findViewById(R.id.main_full_lottie);
         main.findViewById(R.id.ad_delete).performClick();
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        assertTrue(lottie.b());
+        assertTrue(lottie.isAnimating());
         host.idle(0);
         assertEquals(View.GONE, overlay.getVisibility());
-        assertFalse(lottie.b());
+        assertFalse(lottie.isAnimating());
 
         main.findViewById(R.id.ad_delete).performClick();
         main.onBackPressed();
