@@ -17,13 +17,11 @@ public class FacebookSdk {
         Log.i(TAG, "auto log app events " + enabled);
     }
 
-    /** Debug mode. */
-    public static void a(boolean enabled) {
+    public static void setIsDebugEnabled(boolean enabled) {
         Log.i(TAG, "debug " + enabled);
     }
 
-    /** Switches on one logging behaviour. */
-    public static void a(LoggingBehavior behavior) {
+    public static void addLoggingBehavior(LoggingBehavior behavior) {
         Log.i(TAG, "logging behavior " + behavior);
     }
 

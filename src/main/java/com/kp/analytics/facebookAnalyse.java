@@ -27,8 +27,8 @@ public class facebookAnalyse extends BaseAnalyse {
         if (this.appId != null) {
             FacebookSdk.b(true);
             if (SdkLog.debug()) {
-                FacebookSdk.a(true);
-                FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+                FacebookSdk.setIsDebugEnabled(true);
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
             }
             FacebookSdk.sdkInitialize(context, new FacebookSdk.InitializeCallback() {
                 @Override
