@@ -42,21 +42,21 @@ public class facebookAnalyse extends BaseAnalyse {
     }
 
     @Override
-    public void trackEvent(String Activity) {
-        super.trackEvent(Activity);
+    public void trackEvent(String event) {
+        super.trackEvent(event);
         if (appEventsLogger == null) {
             return;
         }
         try {
-            appEventsLogger.logEvent(Activity);
+            appEventsLogger.logEvent(event);
         } catch (Throwable t) {
             t.printStackTrace();
         }
     }
 
     @Override
-    public void trackEvent(String s, String action, String label, long value) {
-        super.trackEvent(s, action, label, value);
+    public void trackEvent(String event, String action, String label, long value) {
+        super.trackEvent(event, action, label, value);
         if (appEventsLogger == null) {
             return;
         }
@@ -73,9 +73,9 @@ public class facebookAnalyse extends BaseAnalyse {
             // A value is attached only when positive; zero or negative sends the event without
             // one.
             if (value > 0) {
-                appEventsLogger.logEvent(s, value, params);
+                appEventsLogger.logEvent(event, value, params);
             } else {
-                appEventsLogger.logEvent(s, params);
+                appEventsLogger.logEvent(event, params);
             }
         } catch (Throwable t) {
             t.printStackTrace();

@@ -363,15 +363,15 @@ public class MyPhoneCallService extends Service {
                     setTorch(false);
                 }
             } else if (action.equals("com.callsos.shoudiantong")) {
-                boolean isRring = intent.getBooleanExtra("isRing", false);
+                boolean isRing = intent.getBooleanExtra("isRing", false);
                 sosType = preferences.getString("type", "Normal");
                 sosDuration = preferences.getString("time", "0");
                 boolean isCallOpen = preferences.getBoolean("isCallSwitch", true);
-                Log.e("hhm", "isRing = " + isRring + ", isCallSwitch = " + isCallOpen + ", !isLowPower" + !isLowPower);
+                Log.e("hhm", "isRing = " + isRing + ", isCallSwitch = " + isCallOpen + ", !isLowPower" + !isLowPower);
 
                 // Call flashing needs a ringing phone, the call switch on and the battery at or
                 // above the threshold.
-                if (isRring && isCallOpen && !isLowPower) {
+                if (isRing && isCallOpen && !isLowPower) {
 
                     // 获取摄像头
                     if (Build.VERSION.SDK_INT > 20) {

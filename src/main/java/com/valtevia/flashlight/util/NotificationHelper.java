@@ -23,21 +23,21 @@ public class NotificationHelper {
      */
     public static NotificationCompat.Builder buildNotification(Context context, RemoteViews notificationViews, boolean isLightOn) {
 
-        Intent buttonIntent =new Intent(context,MyPhoneCallService2.class);
-        PendingIntent pendingIntent2 =PendingIntent.getService(context,0,buttonIntent,0);
+        Intent serviceIntent =new Intent(context,MyPhoneCallService2.class);
+        PendingIntent servicePendingIntent =PendingIntent.getService(context,0,serviceIntent,0);
 
-        Intent button1Intent = new Intent(context, MainActivity.class);
-        button1Intent.putExtra("isNotifiToMain",true);
-        PendingIntent pendingIntent1 =PendingIntent.getActivity(context,0,button1Intent,0);
+        Intent torchIntent = new Intent(context, MainActivity.class);
+        torchIntent.putExtra("isNotifiToMain",true);
+        PendingIntent torchPendingIntent =PendingIntent.getActivity(context,0,torchIntent,0);
 
-        Intent button2Intent = new Intent(context, MainActivity.class);
-        button2Intent.putExtra("noticesos",true);
-        PendingIntent pendingIntent3 =PendingIntent.getActivity(context,1,button2Intent,0);
+        Intent sosIntent = new Intent(context, MainActivity.class);
+        sosIntent.putExtra("noticesos",true);
+        PendingIntent sosPendingIntent =PendingIntent.getActivity(context,1,sosIntent,0);
 
         // notice_bj2 carries "noticesos" and notice_bj carries "isNotifiToMain", so MainActivity
         // can tell which button started it.
-        notificationViews.setOnClickPendingIntent(R.id.notice_bj2,pendingIntent3);
-        notificationViews.setOnClickPendingIntent(R.id.notice_bj,pendingIntent1);
+        notificationViews.setOnClickPendingIntent(R.id.notice_bj2,sosPendingIntent);
+        notificationViews.setOnClickPendingIntent(R.id.notice_bj,torchPendingIntent);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setContentTitle("通知2")
