@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13: the analytics tracker forwards to the Facebook event logger. */
+/** The analytics tracker forwards to the Facebook event logger. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookAnalyseTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 1: the splash screen and its camera permission paths. */
+/** The splash screen and its camera permission paths. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
     private final Host host = new Host();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** Jobs 2 to 9 and 14: the main screen, its dialogs and the base activity. */
+/** The main screen, its dialogs and the base activity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Host host = new Host();

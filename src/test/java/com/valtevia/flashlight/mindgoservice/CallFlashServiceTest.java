@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11 and 12: the call-flash service MyPhoneCallService and its notification. */
+/** The call-flash service MyPhoneCallService and its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class CallFlashServiceTest {
     private final Host host = new Host();

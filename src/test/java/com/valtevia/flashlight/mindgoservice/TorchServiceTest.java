@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: the torch service MyPhoneCallService2. */
+/** The torch service MyPhoneCallService2. */
 @RunWith(RobolectricTestRunner.class)
 public class TorchServiceTest {
     private final Host host = new Host();
