@@ -216,7 +216,7 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
         sosLocked = false;
         initViews();
         bindListeners();
-        preferences = getSharedPreferences("call_sos_setting", 0);
+        preferences = getSharedPreferences("call_sos_setting", Context.MODE_PRIVATE);
         commentCount = preferences.getInt("isComment", 0);
         hasCommented = preferences.getBoolean("isHasComment", false);
         hasAppUpdate = preferences.getBoolean("isAppUpdate", false);
@@ -347,7 +347,7 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists from API 16; older versions only have the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     choseBgLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     choseBgLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -551,7 +551,7 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
         params.width = metric.widthPixels;
         params.height = metric.heightPixels;
         // Immersive sticky exists from API 19; earlier versions fall back to low-profile.
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             exitDialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }else{
             exitDialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LOW_PROFILE);

@@ -50,7 +50,7 @@ public class MyBaseActivity extends FragmentActivity {
         // subscriber class that has no @Subscribe method, which the empty onMessageEvent provides.
         EventBus.getDefault().register(this);
         b.a(this);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -126,10 +126,9 @@ public class MyBaseActivity extends FragmentActivity {
     }
 
     public void hideSystemUi(Window window) {
-        int currentVersion = Build.VERSION.SDK_INT;
         int flags;
         // Immersive sticky is API 19+. Older versions get low-profile, and bars reappear on touch.
-        if (currentVersion >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         } else {
             flags = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;

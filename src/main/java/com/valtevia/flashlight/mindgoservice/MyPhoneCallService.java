@@ -139,7 +139,7 @@ public class MyPhoneCallService extends Service {
                 handler = new Handler();
 
             // 获取摄像头
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 if (torchController == null)   {
                     torchController = TorchController.getInstance(this);
                 }
@@ -277,7 +277,7 @@ public class MyPhoneCallService extends Service {
     public void releaseCamera() {
         Log.e("chfq", "==releaseCamera==");
         // 关闭闪光灯并释放相机
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             if (torchController != null) {
                 torchController.release();
             }
@@ -341,7 +341,7 @@ public class MyPhoneCallService extends Service {
                     isLowPower = false;
                 }
             } else if (action.equals("com.service.ring")) {
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     if (torchController == null) {
                          torchController = TorchController.getInstance(context);
                     }
@@ -374,7 +374,7 @@ public class MyPhoneCallService extends Service {
                 if (isRing && isCallOpen && !isLowPower) {
 
                     // 获取摄像头
-                    if (Build.VERSION.SDK_INT > 20) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                         if (torchController == null) {
                              torchController = TorchController.getInstance(context);
                         }
@@ -418,7 +418,7 @@ public class MyPhoneCallService extends Service {
      */
     public static void setTorch(boolean value) {
 
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             if (camera == null) {
                 return;
             }
@@ -429,7 +429,7 @@ public class MyPhoneCallService extends Service {
             return;
         }
         if (value) {
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 torchController.setTorch(true);
             } else {
                 Log.e("hhm", "打开了...");
@@ -440,7 +440,7 @@ public class MyPhoneCallService extends Service {
             }
             isLightOn = true;
         } else {
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 torchController.setTorch(false);
             } else {
                 cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -529,7 +529,7 @@ public class MyPhoneCallService extends Service {
     private void restartFlashPattern() {
         pulseCount = -1;
 
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             handler.removeCallbacks(flashToggler);
             handler.post(flashToggler);
             Log.e("hhm", "Build.VERSION_CODES.M.....lightIsOn = " + isLightOn);
