@@ -126,7 +126,7 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
                 public void run() {
                     if (giftLoadLayout != null)
                     {
-                        giftLoadLayout.setVisibility(View.GONE);;
+                        giftLoadLayout.setVisibility(View.GONE);
                     }
                 }
             },800);
@@ -241,24 +241,24 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
 
 
     private void initViews() {
-        fullAdLayout = (LinearLayout) findViewById(R.id.ll_ad_full);
+        fullAdLayout = findViewById(R.id.ll_ad_full);
 
         // Also read again in onResume; this early read only seeds the field before the first
         // resume.
         serviceRunning = MyPhoneCallService2.isLightOn;
-        choseBgLayout = (LinearLayout) findViewById(R.id.ll_chose_bg);
-        sosLayout = (FrameLayout) findViewById(R.id.fl_sos);
-        lightImage = (ImageView) findViewById(R.id.light);
-        topImage = (ImageView) findViewById(R.id.main_top);
-        topLightImage = (ImageView) findViewById(R.id.mai_top_linght);
+        choseBgLayout = findViewById(R.id.ll_chose_bg);
+        sosLayout = findViewById(R.id.fl_sos);
+        lightImage = findViewById(R.id.light);
+        topImage = findViewById(R.id.main_top);
+        topLightImage = findViewById(R.id.mai_top_linght);
         sosLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         sosLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        adDeleteLayout = (FrameLayout) findViewById(R.id.ad_delete);
-        lottieView = (LottieAnimationView) findViewById(R.id.main_lottie);
-        giftLoadLayout = (FrameLayout) findViewById(R.id.libao_load);
-        fullLottieView = (LottieAnimationView) findViewById(R.id.main_full_lottie);
-        sosViewPager = (MyViewPager) findViewById(R.id.main_sos_viewpager);
-        viewPagerContainer = (LinearLayout) findViewById(R.id.main_viewpager);
+        adDeleteLayout = findViewById(R.id.ad_delete);
+        lottieView = findViewById(R.id.main_lottie);
+        giftLoadLayout = findViewById(R.id.libao_load);
+        fullLottieView = findViewById(R.id.main_full_lottie);
+        sosViewPager = findViewById(R.id.main_sos_viewpager);
+        viewPagerContainer = findViewById(R.id.main_viewpager);
         initPages();
         initViewPager();
     }
@@ -268,7 +268,7 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
         // the image and, in selectPage, the SOS mode.
         for (int i = 0; i < 100; i++) {
             View page = LayoutInflater.from(this).inflate(R.layout.viewitem, null);
-            ImageView iv = (ImageView) page.findViewById(R.id.textview1);
+            ImageView iv = page.findViewById(R.id.textview1);
             setSosImage(iv, i % 5);
             pageViews.add(page);
         }
@@ -303,7 +303,7 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
         // Each page is one fifth of dp_285 wide.
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(offx / 5, LinearLayout.LayoutParams.WRAP_CONTENT);
         sosViewPager.setLayoutParams(param);
-        PageViewAdapter adapter = new PageViewAdapter((List<View>) pageViews);
+        PageViewAdapter adapter = new PageViewAdapter(pageViews);
 
         sosViewPager.setAdapter(adapter);
         sosViewPager.setOnPageChangeListener(this);
@@ -502,7 +502,7 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
                     {
                         fullLottieView.pauseAnimation();
                     }
-                    giftLoadLayout.setVisibility(View.GONE);;
+                    giftLoadLayout.setVisibility(View.GONE);
                 }
             });
             fullLottieView.setScale(2.0f);
@@ -516,9 +516,8 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showExitDialog() {
         View view = View.inflate(this, R.layout.dialog_exit, null);
-        TextView tv_queding = (TextView) view.findViewById(R.id.exit_queren);
-        TextView tv_quxiao = (TextView) view.findViewById(R.id.exit_quxiao);
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.ll_ad_exit);
+        TextView tv_queding = view.findViewById(R.id.exit_queren);
+        TextView tv_quxiao = view.findViewById(R.id.exit_quxiao);
         tv_queding.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -651,9 +650,9 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
         for (int i = 0; i < pageViews.size(); i++) {
             // Both branches set the same image, so every page keeps its own i % 5 image.
             if (i == position + 2) {
-                setSosImage((ImageView) ((View) pageViews.get(i)).findViewById(R.id.textview1), i % 5);
+                setSosImage(pageViews.get(i).findViewById(R.id.textview1), i % 5);
             } else {
-                setSosImage((ImageView) ((View) pageViews.get(i)).findViewById(R.id.textview1), i % 5);
+                setSosImage(pageViews.get(i).findViewById(R.id.textview1), i % 5);
             }
 
         }

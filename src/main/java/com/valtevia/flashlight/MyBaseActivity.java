@@ -114,8 +114,7 @@ public class MyBaseActivity extends FragmentActivity {
     public int getStatusBarHeight(Activity activity) {
         // Returns 0 when the platform has no status_bar_height resource.
         int result = 0;
-        Resources appResources;
-        appResources = getResources();
+        Resources appResources = getResources();
             /*获得状态栏高度*/
         int resourceId = appResources.getIdentifier("status_bar_height", "dimen", "android");
 

@@ -151,9 +151,8 @@ public class MyPhoneCallService extends Service {
             // A tap on the notification inverts the current state and reports the new state (1 on,
             // 0 off) through EventBus.
             if (isNotifi) {// 从通知栏打开/关闭
-                int light = isLightOn ? 0 : 1;
-                lightState = light;
-                EventBus.getDefault().post(new LightEvent(light));
+                lightState = isLightOn ? 0 : 1;
+                EventBus.getDefault().post(new LightEvent(lightState));
             }
             if (lightState == 1) {
                 // 打开
@@ -256,10 +255,6 @@ public class MyPhoneCallService extends Service {
             handler.postDelayed(sosTimeoutTask, 1000);
             // sosDuration comes from the "time" preference. A non-numeric value throws here.
             int sosDur = Integer.parseInt(sosDuration);
-            if(sosDur == 5)
-                sosDur = 5;
-            if(sosDur == 10)
-                sosDur = 10;
            Log.d("hhm","========="+sosTicks);
             if (sosTicks > sosDur) {
                 handler.removeCallbacks(flashToggler);

@@ -142,9 +142,6 @@ public class MyPhoneCallService2 extends Service {
                 Context.MODE_PRIVATE);
         notifiOpen = preferences.getBoolean("isNotifiOpen", true);
         Log.e("klt", "isNotifiOpen: " + notifiOpen);
-        if (!notifiOpen) {
-
-        }
     }
 
     @Override
