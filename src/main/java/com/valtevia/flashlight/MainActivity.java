@@ -140,9 +140,7 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
         MyApplication.getInstance().setCurrentActivity(this);
         // Cleared here so showCommentDialog and hideFullAd can tell the activity is in the
         // foreground again.
-        if (paused) {
-            paused = false;
-        }
+        paused = false;
         if (!lottieView.isAnimating())
         {
             lottieView.resumeAnimation();
@@ -648,13 +646,8 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
     private void selectPage(int position) {
         Log.e("chfq", "==selectItems==" + position);
         for (int i = 0; i < pageViews.size(); i++) {
-            // Both branches set the same image, so every page keeps its own i % 5 image.
-            if (i == position + 2) {
-                setSosImage(pageViews.get(i).findViewById(R.id.textview1), i % 5);
-            } else {
-                setSosImage(pageViews.get(i).findViewById(R.id.textview1), i % 5);
-            }
-
+            // Every page keeps its own i % 5 image.
+            setSosImage(pageViews.get(i).findViewById(R.id.textview1), i % 5);
         }
         // Page position % 5 maps 0, 1, 2 to SOS modes 0, 1, 2; 3 to mode 5; 4 to off.
         switch (position % 5) {
@@ -671,11 +664,8 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
                 setSosMode(5);
                 break;
             case 4:
-                // sosLocked is only ever set to false in onCreate, so this branch never turns the
-                // lock on.
-                if (sosLocked) {
-                    sosLocked = true;
-                } else {
+                // sosLocked is only ever set to false in onCreate, so this always switches off.
+                if (!sosLocked) {
                     setSosMode(-1);
                 }
                 break;
