@@ -108,10 +108,10 @@ public class MyPhoneCallService extends Service {
         if (notifyEnabled)
             showNotification();
 
-            lightPreferences = getSharedPreferences("call_sos_setting", MODE_PRIVATE);
-            // The light state is restored from preferences after the receivers and notification
-            // are set up.
-            isLightOn = lightPreferences.getBoolean("lightIsOn", true);
+        lightPreferences = getSharedPreferences("call_sos_setting", MODE_PRIVATE);
+        // The light state is restored from preferences after the receivers and notification are
+        // set up.
+        isLightOn = lightPreferences.getBoolean("lightIsOn", true);
 
     }
 
